@@ -158,10 +158,10 @@ public class MarketEntry {
                     continue; // Skip this entry and continue with others
                 }
 
-                // The registry lookup result is null-checked; entries whose item no longer exists
-                // are dropped.
+                // An unknown id resolves to the registry default, so the id is compared back;
+                // entries whose item no longer exists are dropped.
                 class_1792 item = class_7923.field_41178.method_63535(identifier);
-                if (item == null) {
+                if (item == null || !class_7923.field_41178.method_10221(item).equals(identifier)) {
                     System.err.println("Item not found in registry: " + itemId);
                     continue;
                 }

@@ -226,7 +226,8 @@ public class PendingDeliveryManager {
                     }
                     
                     class_1792 item = class_7923.field_41178.method_63535(identifier);
-                    if (item == null) {
+                    // Unknown ids resolve to the registry default, so the id is compared back.
+                    if (item == null || !class_7923.field_41178.method_10221(item).equals(identifier)) {
                         System.err.println("Item not found in registry for pending delivery: " + itemId);
                         continue;
                     }

@@ -1,0 +1,35 @@
+// Stand-in for Brigadier's double argument; not Brigadier's code.
+package com.mojang.brigadier.arguments;
+
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+public final class DoubleArgumentType implements ArgumentType<Double> {
+    private final double minimum;
+
+    private DoubleArgumentType(double minimum) {
+        this.minimum = minimum;
+    }
+
+    public static DoubleArgumentType doubleArg(double min) {
+        return new DoubleArgumentType(min);
+    }
+
+    public static double getDouble(CommandContext<?> context, String name) {
+        return context.getArgument(name, Double.class);
+    }
+
+    @Override
+    public Double parse(String token) throws CommandSyntaxException {
+        double value;
+        try {
+            value = Double.parseDouble(token);
+        } catch (NumberFormatException e) {
+            throw new CommandSyntaxException("Expected double, found " + token);
+        }
+        if (value < minimum) {
+            throw new CommandSyntaxException("Double must not be less than " + minimum + ", found " + value);
+        }
+        return value;
+    }
+}
