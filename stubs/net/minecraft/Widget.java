@@ -26,6 +26,10 @@ public abstract class Widget implements class_364 {
         return field_22758;
     }
 
+    public int method_25364() {
+        return height;
+    }
+
     public void method_46421(int x) {
         this.x = x;
     }

@@ -1,11 +1,7 @@
-// Stand-in for the Minecraft client; not the game's code. Tasks from other threads wait for the game
-// thread's next tick.
+// Stand-in for the Minecraft client; not the game's code.
 package net.minecraft;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
-
-public class class_310 {
+public class class_310 extends GameThreadExecutor {
     private static final class_310 INSTANCE = new class_310();
     /** The scaled window size that screens are laid out in. */
     public static final int WIDTH = 427;
@@ -15,15 +11,9 @@ public class class_310 {
     public World field_1687;
     public final class_327 field_1772 = new class_327();
     public class_437 field_1755;
-    private Thread gameThread = Thread.currentThread();
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public static class_310 method_1551() {
         return INSTANCE;
-    }
-
-    public void setGameThread(Thread thread) {
-        this.gameThread = thread;
     }
 
     public void method_1507(class_437 screen) {
@@ -33,20 +23,6 @@ public class class_310 {
         field_1755 = screen;
         if (screen != null) {
             screen.method_25423(this, WIDTH, HEIGHT);
-        }
-    }
-
-    public void execute(Runnable task) {
-        if (Thread.currentThread() == gameThread) {
-            task.run();
-        } else {
-            tasks.add(task);
-        }
-    }
-
-    public void runTasks() {
-        for (Runnable task; (task = tasks.poll()) != null; ) {
-            task.run();
         }
     }
 }

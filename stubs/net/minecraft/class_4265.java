@@ -46,41 +46,30 @@ public class class_4265<E extends class_4265.class_4266<E>> extends Widget {
             context.record("-- row " + (i + 1));
             E entry = entries.get(i);
             entry.setBounds(method_46426() + (field_22758 - rowWidth) / 2, method_46427() + i * itemHeight, rowWidth, itemHeight);
-            entry.method_25343(context, mouseX, mouseY, false, delta);
+            entry.method_25394(context, mouseX, mouseY, delta);
         }
     }
 
-    public abstract static class class_4266<E extends class_4266<E>> implements class_364 {
-        private int x;
-        private int y;
-        private int width;
-        private int height;
+    /** A row; the list gives it its bounds before drawing it. */
+    public abstract static class class_4266<E extends class_4266<E>> extends Widget {
+        protected class_4266() {
+            super(0, 0, 0, 0);
+        }
 
         void setBounds(int x, int y, int width, int height) {
-            this.x = x;
-            this.y = y;
-            this.width = width;
+            method_46421(x);
+            method_46419(y);
+            this.field_22758 = width;
             this.height = height;
         }
 
-        public int method_46426() {
-            return x;
-        }
-
-        public int method_46427() {
-            return y;
-        }
-
-        public int method_25368() {
-            return width;
-        }
-
-        public int method_25364() {
-            return height;
-        }
-
         public boolean method_25405(double mouseX, double mouseY) {
-            return mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height;
+            return mouseX >= method_46426() && mouseX < method_46426() + field_22758 && mouseY >= method_46427() && mouseY < method_46427() + height;
+        }
+
+        @Override
+        public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+            method_25343(context, mouseX, mouseY, false, delta);
         }
 
         public abstract void method_25343(class_332 context, int mouseX, int mouseY, boolean hovered, float tickDelta);

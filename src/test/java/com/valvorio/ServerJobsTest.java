@@ -50,7 +50,7 @@ class ServerJobsTest {
     }
 
     @Test
-    void serverStartWritesConfigAndRegistersCommands() {
+    void serverAndClientStartWriteConfigAndRegisterCommands() {
         assertTrue(new File("config/" + EconomyMod.MOD_ID + "storagefolder/economy_mod.json").isFile());
         assertTrue(new File(storage, "mobKillReward.json").isFile());
         game.run("join Starter");
