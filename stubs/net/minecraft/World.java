@@ -30,8 +30,4 @@ public class World {
             }
         }
     }
-
-    public List<class_1297> entities() {
-        return entities;
-    }
 }

@@ -4,8 +4,8 @@ package net.minecraft;
 public class class_310 extends GameThreadExecutor {
     private static final class_310 INSTANCE = new class_310();
     /** The scaled window size that screens are laid out in. */
-    public static final int WIDTH = 427;
-    public static final int HEIGHT = 240;
+    private static final int WIDTH = 427;
+    private static final int HEIGHT = 240;
 
     public class_746 field_1724;
     public World field_1687;

@@ -127,10 +127,6 @@ public class ConsoleGame {
         return server;
     }
 
-    public boolean isRunning() {
-        return running;
-    }
-
     /** Handles each line, with a tick after it, as the console does. */
     public void run(String... lines) {
         for (String line : lines) {
