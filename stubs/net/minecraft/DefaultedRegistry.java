@@ -33,6 +33,12 @@ public class DefaultedRegistry<T> {
         return ids.getOrDefault(entry, defaultId);
     }
 
+    /** The entry a typed id names, or null for a malformed or unregistered id. */
+    public T lookup(String id) {
+        class_2960 parsed = class_2960.method_12829(id);
+        return parsed != null && byId.containsKey(parsed) ? byId.get(parsed) : null;
+    }
+
     public Set<class_2960> method_42021() {
         return Collections.unmodifiableSet(byId.keySet());
     }

@@ -40,7 +40,6 @@ import net.minecraft.class_1299;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2168;
-import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -145,7 +144,7 @@ public class ConsoleGame {
     public void tick() {
         server.runTasks();
         client.runTasks();
-        while (ServerPlayNetworking.deliver() | ClientPlayNetworking.deliver()) {
+        while (ServerPlayNetworking.INBOX.deliver() | ClientPlayNetworking.INBOX.deliver()) {
             // replies sent while delivering arrive in the same tick
         }
         server.world().tickEntities();
@@ -248,9 +247,8 @@ public class ConsoleGame {
     }
 
     private void give(String[] args) {
-        class_2960 id = class_2960.method_12829(args[0]);
-        class_1792 item = id == null ? null : class_7923.field_41178.method_63535(id);
-        if (clientPlayer() == null || item == null || !class_7923.field_41178.method_10221(item).equals(id)) {
+        class_1792 item = class_7923.field_41178.lookup(args[0]);
+        if (clientPlayer() == null || item == null) {
             out.println("cannot give " + args[0]);
             return;
         }
@@ -280,10 +278,9 @@ public class ConsoleGame {
 
     /** The client's player kills a mob of the type beside it. */
     private void kill(String entityId) {
-        class_2960 id = class_2960.method_12829(entityId);
-        class_1299<?> type = id == null ? null : class_7923.field_41177.method_63535(id);
+        class_1299<?> type = class_7923.field_41177.lookup(entityId);
         class_3222 player = clientPlayer();
-        if (player == null || type == null || !class_7923.field_41177.method_10221(type).equals(id)) {
+        if (player == null || type == null) {
             out.println("cannot kill " + entityId);
             return;
         }

@@ -4,8 +4,6 @@ package net.fabricmc.fabric.api.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2960;
@@ -17,7 +15,8 @@ import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
     private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-    private static final Queue<Runnable> INBOX = new ConcurrentLinkedQueue<>();
+    /** Payloads on their way to this side. */
+    public static final PacketInbox INBOX = new PacketInbox();
 
     private ServerPlayNetworking() {
     }
@@ -38,13 +37,8 @@ public final class ServerPlayNetworking {
         byte[] data = PayloadTypeRegistry.playS2C().encode(payload);
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null && client.field_1724.serverPlayer == player) {
-            ClientPlayNetworking.queue(() -> ClientPlayNetworking.receive(id, data));
+            ClientPlayNetworking.INBOX.add(() -> ClientPlayNetworking.receive(id, data));
         }
-    }
-
-    /** Queues a payload from the client, to be handed to its receiver on the next delivery. */
-    public static void queue(Runnable delivery) {
-        INBOX.add(delivery);
     }
 
     @SuppressWarnings("unchecked")
@@ -55,14 +49,5 @@ public final class ServerPlayNetworking {
             return;
         }
         handler.receive(PayloadTypeRegistry.playC2S().decode(id, data), new Context(player.server(), player));
-    }
-
-    /** Hands every queued payload to its receiver; true when there was one. */
-    public static boolean deliver() {
-        boolean any = false;
-        for (Runnable delivery; (delivery = INBOX.poll()) != null; any = true) {
-            delivery.run();
-        }
-        return any;
     }
 }

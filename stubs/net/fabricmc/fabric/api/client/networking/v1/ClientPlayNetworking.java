@@ -4,9 +4,8 @@ package net.fabricmc.fabric.api.client.networking.v1;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
+import net.fabricmc.fabric.api.networking.v1.PacketInbox;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2960;
@@ -17,7 +16,8 @@ import net.minecraft.server.ConsoleGame;
 
 public final class ClientPlayNetworking {
     private static final Map<class_2960, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
-    private static final Queue<Runnable> INBOX = new ConcurrentLinkedQueue<>();
+    /** Payloads on their way to this side. */
+    public static final PacketInbox INBOX = new PacketInbox();
 
     private ClientPlayNetworking() {
     }
@@ -41,12 +41,7 @@ public final class ClientPlayNetworking {
         class_2960 id = payload.method_56479().id();
         byte[] data = PayloadTypeRegistry.playC2S().encode(payload);
         class_3222 player = client.field_1724.serverPlayer;
-        ServerPlayNetworking.queue(() -> ServerPlayNetworking.receive(player, id, data));
-    }
-
-    /** Queues a payload from the server, to be handed to its receiver on the next delivery. */
-    public static void queue(Runnable delivery) {
-        INBOX.add(delivery);
+        ServerPlayNetworking.INBOX.add(() -> ServerPlayNetworking.receive(player, id, data));
     }
 
     @SuppressWarnings("unchecked")
@@ -57,14 +52,5 @@ public final class ClientPlayNetworking {
             return;
         }
         handler.receive(PayloadTypeRegistry.playS2C().decode(id, data), new Context(class_310.method_1551()));
-    }
-
-    /** Hands every queued payload to its receiver; true when there was one. */
-    public static boolean deliver() {
-        boolean any = false;
-        for (Runnable delivery; (delivery = INBOX.poll()) != null; any = true) {
-            delivery.run();
-        }
-        return any;
     }
 }
