@@ -78,6 +78,27 @@ class MarketRulesTest {
         assertEquals(15, EconomyAPI.getBalance(uuid("Bert")), 1e-9);
         assertEquals(64, count("Bree", "gold_ingot"));
         assertNull(serverEntry(gold));
+
+        // Buying out a listing with a bid refunds the escrowed bid and tells the bidder.
+        game.run("join Cara");
+        MarketEntry lot = add("Bert", "bread", 20, 1.5, true, "Cara", 36, DAY);
+        EconomyAPI.setBalance(uuid("Cara"), 64);
+        EconomyAPI.setBalance(uuid("Bree"), 80);
+        fill(buyer, 0);
+        TestGame.output();
+        succeeds("Successfully purchased 20x Bread for 30.00.", processBuyRequest(buyer, lot.uuid, 20));
+        assertEquals(100, EconomyAPI.getBalance(uuid("Cara")), 1e-9);
+        assertTrue(TestGame.output().contains(
+                "[Cara] The auction you were bidding on (20x Bread) was bought out. Your bid of 36.00 has been refunded."));
+
+        // One empty slot lets more than a stack through: one stack goes in, the rest is dropped.
+        MarketEntry bread = fixed("Bert", "bread", 100, 0.5);
+        fill(buyer, 0);
+        succeeds("Successfully purchased 100x Bread for 50.00.", processBuyRequest(buyer, bread.uuid, 100));
+        assertEquals(64, count("Bree", "bread"));
+        assertTrue(TestGame.output().contains("[world] Bree drops Bread x36"));
+        assertEquals(0, EconomyAPI.getBalance(uuid("Bree")), 1e-9);
+        assertEquals(95, EconomyAPI.getBalance(uuid("Bert")), 1e-9);
     }
 
     private static void fill(class_3222 player, int gold) {

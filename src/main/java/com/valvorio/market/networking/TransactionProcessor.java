@@ -104,11 +104,16 @@ public class TransactionProcessor {
             // be online because only the stored balance changes.
             EconomyAPI.setBalance(entry.sellerUuid, sellerBalance + totalCost);
 
-            // 3. Give item to buyer
-            buyer.method_31548().method_7394(itemToGive);
+            // 3. Give item to buyer; the fit check above passes with one empty slot, so what does
+            // not fit is dropped at the buyer
+            InventoryUtils.giveItemsOrDrop(buyer, itemToGive);
 
             // Update or remove the market entry
             if (quantity >= entry.quantity) {
+                // A bid held on a listing that is bought out goes back with it
+                if (entry.hasActiveBid()) {
+                    refundActiveBid(entry, "buy-out", "bought out");
+                }
                 // Remove entire listing
                 MarketDataManager.MARKET_ENTRIES.remove(entryIndex);
             } else {
@@ -212,8 +217,6 @@ public class TransactionProcessor {
             return new TransactionResult(false, "The market is currently disabled.");
         }
 
-        MinecraftServer server = MarketDataManager.getServerInstance();
-
         // The search, refund and removal share one lock so a listing cannot be cancelled and
         // bought or bid on at the same time.
         synchronized (MarketDataManager.MARKET_ENTRIES) {
@@ -232,23 +235,7 @@ public class TransactionProcessor {
 
                     // If there's an active bid, refund the bidder
                     if (entry.hasActiveBid()) {
-                        double bidderBalance = EconomyAPI.getBalance(entry.currentBidderUuid);
-                        // The escrowed bid goes back to the bidder before the listing is removed,
-                        // so the held money is not lost with the entry.
-                        EconomyAPI.setBalance(entry.currentBidderUuid, bidderBalance + entry.currentBid);
-                        System.out.println("Refunded " + entry.currentBid + " to " + entry.currentBidderName + " due to listing cancellation");
-
-                        // Try to notify the bidder if they're online
-                        if (server != null) {
-                            class_3222 bidder = server.method_3760().method_14602(entry.currentBidderUuid);
-                            if (bidder != null) {
-                                bidder.method_7353(class_2561.method_43470(
-                                    "§6The auction you were bidding on (" + entry.quantity + "x " +
-                                    entry.item.method_63680().getString() + ") was cancelled. Your bid of " +
-                                    String.format("%.2f", entry.currentBid) + " has been refunded."
-                                ), false);
-                            }
-                        }
+                        refundActiveBid(entry, "cancellation", "cancelled");
                     }
 
                     // Return items to inventory
@@ -384,6 +371,30 @@ public class TransactionProcessor {
                 " Auction ends in: " + updatedEntry.getTimeRemainingDisplay() + "." : "";
 
             return new TransactionResult(true, "Bid of " + String.format("%.2f", bidAmount) + " placed on " + entry.quantity + "x " + itemName + ". Funds held in escrow." + timeRemaining);
+        }
+    }
+
+    /**
+     * Refund a listing's escrowed bid to its bidder and notify them if they're online.
+     */
+    private static void refundActiveBid(MarketEntry entry, String reason, String outcome) {
+        double bidderBalance = EconomyAPI.getBalance(entry.currentBidderUuid);
+        // The escrowed bid goes back to the bidder before the listing is removed, so the held
+        // money is not lost with the entry.
+        EconomyAPI.setBalance(entry.currentBidderUuid, bidderBalance + entry.currentBid);
+        System.out.println("Refunded " + entry.currentBid + " to " + entry.currentBidderName + " due to listing " + reason);
+
+        // Try to notify the bidder if they're online
+        MinecraftServer server = MarketDataManager.getServerInstance();
+        if (server != null) {
+            class_3222 bidder = server.method_3760().method_14602(entry.currentBidderUuid);
+            if (bidder != null) {
+                bidder.method_7353(class_2561.method_43470(
+                    "§6The auction you were bidding on (" + entry.quantity + "x " +
+                    entry.item.method_63680().getString() + ") was " + outcome + ". Your bid of " +
+                    String.format("%.2f", entry.currentBid) + " has been refunded."
+                ), false);
+            }
         }
     }
 
