@@ -139,14 +139,16 @@ public class EconomyIOFiles extends EconomyIO {
         // Load the mob rewards from the created or existing file
         Type type = new TypeToken<Map<String, Double>>() {}.getType();
         try (Reader reader = new FileReader(userFile)) {
-            // An empty config file yields null here, and the loop below would then throw a
-            // NullPointerException.
+            // An empty config file yields null here, which gives no rewards.
             Map<String, Double> deserializedMap = gson.fromJson(reader, type);
             Map<class_1299<?>, Double> mobRewards = new HashMap<>();
+            if (deserializedMap == null) {
+                return mobRewards;
+            }
 
             for (Map.Entry<String, Double> entry : deserializedMap.entrySet()) {
-                // Keys are namespaced ids; a malformed id throws here and aborts the whole load.
-                class_2960 id = class_2960.method_60654(entry.getKey());
+                // Keys are namespaced ids; a malformed one parses to null and is reported below.
+                class_2960 id = class_2960.method_12829(entry.getKey());
                 class_1299<?> entityType = class_7923.field_41177.method_63535(id);
                 // Unknown ids resolve to the registry default, so compare the ids back
                 class_2960 registeredId = class_7923.field_41177.method_10221(entityType);

@@ -19,7 +19,7 @@ public class EconomyMod implements ModInitializer {
     public void onInitialize() {
 
 		// Initialize config
-		File configDir = new File("config/" + MOD_ID +  "storagefolder");
+		File configDir = new File("config/" + MOD_ID + "/storagefolder");
 		EconomyConfig.initialize(configDir);
 		
         // Initialize the economy system

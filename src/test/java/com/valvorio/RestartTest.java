@@ -48,7 +48,7 @@ class RestartTest {
         UUID mailman = UUID.nameUUIDFromBytes("OfflinePlayer:Mailman".getBytes(StandardCharsets.UTF_8));
         PendingDeliveryManager.addPendingDelivery(mailman, "Mailman",
                 new class_1799(class_7923.field_41178.method_63535(class_2960.method_60654("minecraft:gold_ingot")), 2), "Expired listing");
-        Path config = FOLDER.resolve("config/" + EconomyMod.MOD_ID + "storagefolder/economy_mod.json");
+        Path config = FOLDER.resolve("config/" + EconomyMod.MOD_ID + "/storagefolder/economy_mod.json");
         Files.writeString(config, Files.readString(config).replace("\"biddingEnabled\": true", "\"biddingEnabled\": false"));
 
         String second = runGame(String.join("\n", "join Alice", "/bal Alice", "/openmarket", "wait 1", "screen",

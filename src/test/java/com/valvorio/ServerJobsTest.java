@@ -51,7 +51,7 @@ class ServerJobsTest {
 
     @Test
     void serverAndClientStartWriteConfigAndRegisterCommands() {
-        assertTrue(new File("config/" + EconomyMod.MOD_ID + "storagefolder/economy_mod.json").isFile());
+        assertTrue(new File("config/" + EconomyMod.MOD_ID + "/storagefolder/economy_mod.json").isFile());
         assertTrue(new File(storage, "mobKillReward.json").isFile());
         game.run("join Starter");
         assertEquals(List.of("bal", "openmarket", "pay").stream().sorted().toList(), game.complete("").stream().sorted().toList());
@@ -162,7 +162,7 @@ class ServerJobsTest {
 
     @Test
     void configSettersSaveAndReloadReads() throws Exception {
-        File file = new File("config/" + EconomyMod.MOD_ID + "storagefolder/economy_mod.json");
+        File file = new File("config/" + EconomyMod.MOD_ID + "/storagefolder/economy_mod.json");
         EconomyConfig.get().setMarketEnabled(false);
         assertTrue(Files.readString(file.toPath()).contains("\"marketEnabled\": false"));
         // The switch acts on the server: a listing is refused while the market is off.
@@ -175,6 +175,10 @@ class ServerJobsTest {
         EconomyConfig.reload();
         assertTrue(EconomyConfig.get().isMarketEnabled());
         assertFalse(EconomyConfig.get().isBiddingEnabled());
-        EconomyConfig.get().setBiddingEnabled(true);
+        // A file broken by a hand edit reloads as the defaults.
+        Files.writeString(file.toPath(), "{\"marketEnabled\": false");
+        EconomyConfig.reload();
+        assertTrue(EconomyConfig.get().isMarketEnabled());
+        assertTrue(EconomyConfig.get().isBiddingEnabled());
     }
 }

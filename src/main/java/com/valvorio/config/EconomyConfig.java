@@ -2,6 +2,7 @@ package com.valvorio.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,9 +107,8 @@ public class EconomyConfig {
                 System.out.println("Economy mod: Config loaded from " + configPath);
                 return config;
             }
-        } catch (IOException e) {
-            // Only IOException is caught here; malformed JSON raises Gson's unchecked exception
-            // and is not handled.
+        } catch (IOException | JsonParseException e) {
+            // Malformed JSON, such as a hand edit with a typo, falls back to the defaults too.
             System.err.println("Economy mod: Failed to load config, using defaults: " + e.getMessage());
         }
         // Return defaults if load failed (but don't overwrite the file)

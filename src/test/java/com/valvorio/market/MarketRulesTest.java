@@ -115,6 +115,7 @@ class MarketRulesTest {
         class_1799 iron = new class_1799(item("iron_ingot"), 5);
         fails("Quantity must be greater than 0.", processPutForSaleRequest(seller, iron, 0, 1, UUID.randomUUID(), false));
         fails("Price must be greater than 0.", processPutForSaleRequest(seller, iron, 1, 0, UUID.randomUUID(), false));
+        fails("Price must be greater than 0.", processPutForSaleRequest(seller, iron, 1, Double.NaN, UUID.randomUUID(), false));
         fails("Invalid item.", processPutForSaleRequest(seller, class_1799.field_8037, 1, 1, UUID.randomUUID(), false));
         fails("You don't have enough of this item. You have 5 but tried to list 6.",
                 processPutForSaleRequest(seller, iron, 6, 1, UUID.randomUUID(), false));
@@ -147,6 +148,7 @@ class MarketRulesTest {
         fails("This listing does not accept bids.", processBidRequest(bidder, plain.uuid, 6));
         fails("You cannot bid on your own listing.", processBidRequest(player("Sol"), lot.uuid, 6));
         fails("Bid amount must be greater than 0.", processBidRequest(bidder, lot.uuid, 0));
+        fails("Bid amount must be greater than 0.", processBidRequest(bidder, lot.uuid, Double.NaN));
         fails("Bid must be at least the minimum price of 5.00.", processBidRequest(bidder, lot.uuid, 4.99));
         fails("Insufficient funds. You need 10.00 but only have 9.99.", processBidRequest(bidder, lot.uuid, 10));
         EconomyConfig.get().setBiddingEnabled(false);
@@ -190,6 +192,7 @@ class MarketRulesTest {
             {"2", "2.5", "Invalid number format. Please check your inputs."},
             {"0", "1", "Price must be greater than 0."},
             {"-1", "1", "Price must be greater than 0."},
+            {"NaN", "1", "Price must be greater than 0."},
             {"2", "0", "Quantity must be greater than 0."},
         };
         for (String[] c : cases) {

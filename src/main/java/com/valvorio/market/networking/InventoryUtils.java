@@ -92,12 +92,11 @@ public final class InventoryUtils {
     public static void giveItemsOrDrop(class_3222 player, class_1799 items) {
         // Inserting shrinks the copy, so only what is left over gets dropped
         class_1799 leftover = items.method_7972();
-        // Dropping happens only when the insertion reports false and something is left; the
-        // caller's items stack is never changed.
-        if (!player.method_31548().method_7394(leftover)) {
-            if (!leftover.method_7960()) {
-                player.method_7328(leftover, false);
-            }
+        // What is left is dropped whatever the insertion reports, since a partial insert leaves
+        // a remainder too; the caller's items stack is never changed.
+        player.method_31548().method_7394(leftover);
+        if (!leftover.method_7960()) {
+            player.method_7328(leftover, false);
         }
     }
 }

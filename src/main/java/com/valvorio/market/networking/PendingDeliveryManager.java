@@ -237,7 +237,8 @@ public class PendingDeliveryManager {
             }
             
             System.out.println("Loaded " + PENDING_DELIVERIES.size() + " pending deliveries from disk.");
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
+            // A malformed file or record stops the load there, keeping what was read before it
             System.err.println("Failed to load pending deliveries: " + e.getMessage());
             e.printStackTrace();
         }
@@ -267,14 +268,15 @@ public class PendingDeliveryManager {
                 
                 jsonArray.add(obj);
             }
-        }
         
-        // Overwrites the whole file with the current list on every save.
-        try (Writer writer = new FileWriter(storageFile)) {
-            writer.write(gson.toJson(jsonArray));
-        } catch (IOException e) {
-            System.err.println("Failed to save pending deliveries: " + e.getMessage());
-            e.printStackTrace();
+            // Overwrites the whole file with the current list on every save; written under the
+            // lock so an older snapshot cannot overwrite a newer one.
+            try (Writer writer = new FileWriter(storageFile)) {
+                writer.write(gson.toJson(jsonArray));
+            } catch (IOException e) {
+                System.err.println("Failed to save pending deliveries: " + e.getMessage());
+                e.printStackTrace();
+            }
         }
     }
     

@@ -155,7 +155,8 @@ public class TransactionProcessor {
             return new TransactionResult(false, "Quantity must be greater than 0.");
         }
 
-        if (price <= 0) {
+        // Written as "not above 0" so that a NaN price, which fails every comparison, is refused
+        if (!(price > 0)) {
             return new TransactionResult(false, "Price must be greater than 0.");
         }
 
@@ -307,8 +308,8 @@ public class TransactionProcessor {
                 return new TransactionResult(false, "You cannot bid on your own listing.");
             }
 
-            // Validate bid amount
-            if (bidAmount <= 0) {
+            // Validate bid amount; "not above 0" also refuses NaN, which passes every later check
+            if (!(bidAmount > 0)) {
                 return new TransactionResult(false, "Bid amount must be greater than 0.");
             }
 

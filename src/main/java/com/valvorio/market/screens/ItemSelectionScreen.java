@@ -73,7 +73,7 @@ public class ItemSelectionScreen extends class_437 {
 		super.method_25394(context, mouseX, mouseY, delta);
 		
 		// Draw title
-		context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFF);
+		context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 20, 0xFFFFFFFF);
 	}
 	
 	/**

@@ -115,9 +115,9 @@ public class SellOptionsScreen extends class_437 {
                     double pricePerItem = Double.parseDouble(priceText);
                     int quantity = Integer.parseInt(quantityText);
                     
-                    // Zero and negative values are rejected on the client before any request is
-                    // sent.
-                    if (pricePerItem <= 0) {
+                    // Zero, negative and NaN prices are rejected on the client before any request
+                    // is sent.
+                    if (!(pricePerItem > 0)) {
                         showStatus("Price must be greater than 0.", 0xFF5555);
                         return;
                     }
