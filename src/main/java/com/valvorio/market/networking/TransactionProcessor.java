@@ -181,7 +181,7 @@ public class TransactionProcessor {
         }
 
         // Calculate end time if auction (7 days from now)
-        long listingEndTime = allowBidding ? System.currentTimeMillis() + 604800000L : 0;
+        long listingEndTime = allowBidding ? System.currentTimeMillis() + MarketEntry.MAX_LISTING_DURATION_MS : 0;
 
         // Create the market entry with bidding support
         MarketEntry newEntry = new MarketEntry(
