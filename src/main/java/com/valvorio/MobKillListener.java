@@ -11,10 +11,8 @@ public class MobKillListener {
     public static void register(EconomyManager em) {
         ServerLivingEntityEvents.AFTER_DEATH.register((killed, dsource) -> {
             //runs after mob death and returns the mob that died, damagesource
-            if (dsource.method_5529() instanceof class_3222) {
-                //source entity
-                class_3222 player = (class_3222) dsource.method_5529();
-
+            //source entity
+            if (dsource.method_5529() instanceof class_3222 player) {
                 //entity type
                 class_1299<?> type = killed.method_5864();
                 double reward = em.getMobReward(type);
@@ -38,10 +36,9 @@ public class MobKillListener {
     private static void showTemporaryText(class_1297 target, String message) {
         //spawn a floating text entity with given text then remove that after 20 ticks
 
-        if(!(target.method_73183() instanceof class_3218)){
+        if(!(target.method_73183() instanceof class_3218 world)){
             return;
         }
-        class_3218 world = (class_3218)target.method_73183();
 
         FloatingText floatingText = new FloatingText(class_1299.field_6131, world,  20);
 

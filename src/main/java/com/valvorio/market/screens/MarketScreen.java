@@ -127,7 +127,7 @@ public class MarketScreen extends class_437 {
             class_2561.method_43470("Sell Item"),
             button -> {
                 if (this.field_22787 != null) {
-                    this.field_22787.method_1507(new com.valvorio.market.screens.ItemSelectionScreen(this));
+                    this.field_22787.method_1507(new ItemSelectionScreen(this));
                 }
             }
         ).method_46434(buttonsStartX, buttonY, buttonWidth, buttonHeight).method_46431();
