@@ -138,21 +138,21 @@ public class ItemSelectionScreen extends class_437 {
 		public void method_25343(class_332 context, int mouseX, int mouseY, boolean hovered, float tickDelta) {
 			class_327 textRenderer = class_310.method_1551().field_1772;
 			
-			int x2 = this.method_46426();
-			int y2 = this.method_46427();
+			int x = this.method_46426();
+			int y = this.method_46427();
 			int entryWidth = this.method_25368();
 			int entryHeight = this.method_25364();
 			
 			if (hovered) {
-				context.method_25294(x2, y2, x2 + entryWidth, y2 + entryHeight, 0x33FFFFFF);
+				context.method_25294(x, y, x + entryWidth, y + entryHeight, 0x33FFFFFF);
 			}
 			
 			// Centers a 16 pixel icon, 8 pixel text and a 20 pixel button in the row height.
-			context.method_51427(this.item.mcItem, x2 + 5, y2 + (entryHeight - 16) / 2);
-			context.method_27535(textRenderer, this.item.mcItem.method_7964(), x2 + 28, y2 + (entryHeight - 8) / 2, 0xFFFFFFFF);
+			context.method_51427(this.item.mcItem, x + 5, y + (entryHeight - 16) / 2);
+			context.method_27535(textRenderer, this.item.mcItem.method_7964(), x + 28, y + (entryHeight - 8) / 2, 0xFFFFFFFF);
 			
-			this.selectButton.method_46421(x2 + entryWidth - 60);
-			this.selectButton.method_46419(y2 + (entryHeight - 20) / 2);
+			this.selectButton.method_46421(x + entryWidth - 60);
+			this.selectButton.method_46419(y + (entryHeight - 20) / 2);
 			this.selectButton.method_25394(context, mouseX, mouseY, tickDelta);
 			
 			if (this.method_25405(mouseX, mouseY)) {

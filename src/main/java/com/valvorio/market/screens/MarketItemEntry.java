@@ -64,7 +64,7 @@ public class MarketItemEntry extends class_4265.class_4266<MarketItemEntry> {
 
                     MarketNetworkingClient.cancelListingAsync(
                         entry.uuid,
-                        success -> {
+                        result -> {
                             processing = false;
                             button.field_22763 = true;
                         }
@@ -105,23 +105,23 @@ public class MarketItemEntry extends class_4265.class_4266<MarketItemEntry> {
     
     @Override
     public void method_25343(class_332 context, int mouseX, int mouseY, boolean hovered, float tickDelta) {
-        int x2 = this.method_46426();
-        int y2 = this.method_46427();
+        int x = this.method_46426();
+        int y = this.method_46427();
         int entryWidth = this.method_25368();
         
         // Draw item icon
         class_1799 displayStack = new class_1799(entry.item, entry.quantity);
         // The zero positions given at build time are placeholders; the real positions are set on
         // each render from the row bounds.
-        context.method_51427(displayStack, x2 + 5, y2 + 12);
+        context.method_51427(displayStack, x + 5, y + 12);
         
         // Draw item name
-        context.method_27535(textRenderer, class_2561.method_43470(entry.getItemName()), x2 + 30, y2 + 5, 0xFFFFFFFF);
+        context.method_27535(textRenderer, class_2561.method_43470(entry.getItemName()), x + 30, y + 5, 0xFFFFFFFF);
         
         // Draw quantity and price info
         String qtyPrice = String.format("Qty: %d | %.2f each | Total: %.2f", 
             entry.quantity, entry.pricePerItem, entry.getTotalPrice());
-        context.method_27535(textRenderer, class_2561.method_43470(qtyPrice), x2 + 30, y2 + 18, 0xFFAAAAAA);
+        context.method_27535(textRenderer, class_2561.method_43470(qtyPrice), x + 30, y + 18, 0xFFAAAAAA);
         
         // Draw seller name
         String sellerName = entry.getSellerDisplayName();
@@ -129,14 +129,14 @@ public class MarketItemEntry extends class_4265.class_4266<MarketItemEntry> {
         if (isOwner) {
             sellerText = "Seller: You";
         }
-        context.method_27535(textRenderer, class_2561.method_43470(sellerText), x2 + 30, y2 + 31, isOwner ? 0xFF55FF55 : 0xFF666666);
+        context.method_27535(textRenderer, class_2561.method_43470(sellerText), x + 30, y + 31, isOwner ? 0xFF55FF55 : 0xFF666666);
         
         // Draw current bid if auction has bids
         if (entry.hasActiveBid()) {
             String bidText = String.format("Current bid: %.2f by %s", 
                 entry.currentBid, 
                 entry.currentBidderName != null ? entry.currentBidderName : "Unknown");
-            context.method_27535(textRenderer, class_2561.method_43470(bidText), x2 + 30, y2 + 44, 0xFFFFAA00);
+            context.method_27535(textRenderer, class_2561.method_43470(bidText), x + 30, y + 44, 0xFFFFAA00);
         }
         
         // Draw time remaining if auction
@@ -145,30 +145,30 @@ public class MarketItemEntry extends class_4265.class_4266<MarketItemEntry> {
             timeRemaining += entry.getTimeRemainingDisplay();
             // 3600000 ms is one hour; less time than that shows red.
             int timeColor = entry.getTimeRemainingMs() < 3600000 ? 0xFFFF5555 : 0xFF55FFFF; // Red if < 1 hour
-            context.method_27535(textRenderer, class_2561.method_43470(timeRemaining), x2 + entryWidth - 160, y2 + 44, timeColor);
+            context.method_27535(textRenderer, class_2561.method_43470(timeRemaining), x + entryWidth - 160, y + 44, timeColor);
         }
         
         // Position and render buttons (only the ones that exist)
         if (isOwner) {
             // Owner sees cancel button
-            cancelButton.method_46421(x2 + entryWidth - 55);
-            cancelButton.method_46419(y2 + 18);
+            cancelButton.method_46421(x + entryWidth - 55);
+            cancelButton.method_46419(y + 18);
             cancelButton.method_25394(context, mouseX, mouseY, tickDelta);
         } else {
             // Non-owner sees buy button, and bid button if enabled
             if (bidButton != null) {
                 // Both buy and bid enabled - position side by side
-                buyButton.method_46421(x2 + entryWidth - 90);
-                buyButton.method_46419(y2 + 18);
-                bidButton.method_46421(x2 + entryWidth - 45);
-                bidButton.method_46419(y2 + 18);
+                buyButton.method_46421(x + entryWidth - 90);
+                buyButton.method_46419(y + 18);
+                bidButton.method_46421(x + entryWidth - 45);
+                bidButton.method_46419(y + 18);
 
                 buyButton.method_25394(context, mouseX, mouseY, tickDelta);
                 bidButton.method_25394(context, mouseX, mouseY, tickDelta);
             } else {
                 // Only buy enabled - position it on the right
-                buyButton.method_46421(x2 + entryWidth - 50);
-                buyButton.method_46419(y2 + 18);
+                buyButton.method_46421(x + entryWidth - 50);
+                buyButton.method_46419(y + 18);
 
                 buyButton.method_25394(context, mouseX, mouseY, tickDelta);
             }
