@@ -71,9 +71,9 @@ public class BidScreen extends class_437 {
                 bidding = true;
                 button.field_22763 = false;
                 
-                // The callback closes the screen whether or not the bid succeeded; the success
-                // value is not read here.
-                MarketNetworkingClient.placeBidAsync(entry.uuid, bidAmount, success -> {
+                // The callback closes the screen whether or not the bid succeeded; the result is
+                // not read here.
+                MarketNetworkingClient.placeBidAsync(entry.uuid, bidAmount, result -> {
                     bidding = false;
                     if (field_22787 != null) {
                         // The network reply may arrive off the client thread, so the screen change

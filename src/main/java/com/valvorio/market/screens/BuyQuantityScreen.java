@@ -69,7 +69,7 @@ public class BuyQuantityScreen extends class_437 {
                 button.field_22763 = false;
                 // The quantity is read when the request is sent, so later edits do not change the
                 // purchase in flight.
-                MarketNetworkingClient.buyAsync(entry.uuid, quantity, success -> {
+                MarketNetworkingClient.buyAsync(entry.uuid, quantity, result -> {
                     buying = false;
                     // The callback may run off the client thread, so returning to the parent is
                     // queued on the client executor whether or not the purchase succeeded.
