@@ -241,13 +241,8 @@ public class TransactionProcessor {
 
                     // Return items to inventory
                     class_1799 returnStack = new class_1799(entry.item, entry.quantity);
-                    // Adding to the inventory shrinks returnStack by what fit; whatever is left is
-                    // dropped at the player so no items vanish.
-                    requestingPlayer.method_31548().method_7394(returnStack);
-
-                    if (!returnStack.method_7960()) {
-                        requestingPlayer.method_7328(returnStack, false);
-                    }
+                    // Whatever does not fit is dropped at the player so no items vanish.
+                    InventoryUtils.giveItemsOrDrop(requestingPlayer, returnStack);
 
                     // Remove the listing
                     iterator.remove();
